@@ -49,6 +49,8 @@ public class GameWorld  implements Drawable{
     public static int scratch=0;
     public static int nameCursor=0;
     public static int[] nameLetters={0,0,0,0};
+    /** Letters A to Z of name entry; nameLetters index into it. */
+    public static final char[] nameAlphabet="ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
     /**
      * Layout: [0] level and [1] lives read by LOAD, [2] sound on when 1, then three 5-byte score
      * entries at 3, 8 and 13, each holding a hundreds byte, a remainder byte and three name

@@ -1,0 +1,6 @@
+/**
+ * Značkové rozhranie pre triedy, ktoré sa vykresľujú na obrazovku.
+ * Nemá žiadne členy.
+ */
+public interface Drawable {
+}
