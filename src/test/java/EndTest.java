@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -86,9 +88,8 @@ public class EndTest {
                 (byte) name.charAt(0), (byte) name.charAt(1), (byte) name.charAt(2)};
     }
 
+    /** The score entry that starts at the given byte of the record. */
     private static byte[] copy(byte[] record, int from) {
-        byte[] entry = new byte[5];
-        System.arraycopy(record, from, entry, 0, 5);
-        return entry;
+        return Arrays.copyOfRange(record, from, from + 5);
     }
 }

@@ -144,7 +144,7 @@ public class Phone {
     }
 
     /** A corridor where an enemy comes and goes, and the hero waits at its end. */
-    private static final String[] CORRIDOR = {"#####", "#.oE#", "#####"};
+    public static final String[] CORRIDOR = {"#####", "#.oE#", "#####"};
 
     /** In play, the hero waits in the corridor until it loses a life. */
     public static void loseALife() {

@@ -94,7 +94,7 @@ public class PlayTest {
 
     @Test
     public void theLevelFormatTurnsEnemyCellsIntoDotsAndCentresOrScrollsTheView() throws Exception {
-        Phone.loadMap(new String[] {"#####", "#.oE#", "#####"}, 1, 1);
+        Phone.loadMap(Phone.CORRIDOR, 1, 1);
         assertEquals(4, GameWorld.grid[3][1]);
         assertTrue(Phone.enemy(0).hidden);
         assertEquals(36, Phone.enemy(0).spriteX);
