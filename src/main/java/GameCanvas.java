@@ -46,6 +46,7 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         GameWorld.rightHeld = false;
         GameWorld.leftHeld = false;
         GameWorld.selectHeld = false;
+        GameWorld.menuHeld = false;
         GameWorld.pauseHeld = false;
     }
 
@@ -63,6 +64,7 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         GameWorld.rightHeld = false;
         GameWorld.leftHeld = false;
         GameWorld.selectHeld = false;
+        GameWorld.menuHeld = false;
         GameWorld.pauseHeld = false;
     }
 

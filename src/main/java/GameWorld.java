@@ -86,6 +86,8 @@ public class GameWorld  implements Drawable{
                     // its file on every call; 0 and 1 use the players loaded at start.
                     if(sounds[2] != null && sounds[2].getState() == 400)
                         sounds[2].stop();
+                    if(sounds[2] != null)
+                        sounds[2].close();
                     sounds[2] = null;
                     stream = CrazyMIDlet.instance.getClass().getResourceAsStream(songPaths[index] + ".mid");
                     sounds[2] = Manager.createPlayer(stream, "audio/midi");
