@@ -41,10 +41,10 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         GameWorld.fireHeld = false;
         GameWorld.backHeld = false;
         GameWorld.startHeld = false;
+        GameWorld.leftHeld = false;
+        GameWorld.rightHeld = false;
         GameWorld.upHeld = false;
         GameWorld.downHeld = false;
-        GameWorld.rightHeld = false;
-        GameWorld.leftHeld = false;
         GameWorld.selectHeld = false;
         GameWorld.menuHeld = false;
         GameWorld.pauseHeld = false;
@@ -59,10 +59,10 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         GameWorld.fireHeld = false;
         GameWorld.backHeld = false;
         GameWorld.startHeld = false;
+        GameWorld.leftHeld = false;
+        GameWorld.rightHeld = false;
         GameWorld.upHeld = false;
         GameWorld.downHeld = false;
-        GameWorld.rightHeld = false;
-        GameWorld.leftHeld = false;
         GameWorld.selectHeld = false;
         GameWorld.menuHeld = false;
         GameWorld.pauseHeld = false;
@@ -122,18 +122,16 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         // action.
         switch (getGameAction(keyCode)) {
             case UP:
-                // Directions are remapped: UP sets rightHeld, LEFT sets upHeld, RIGHT sets
-                // downHeld, DOWN sets leftHeld.
-                GameWorld.rightHeld = true;
-                break;
-            case LEFT:
                 GameWorld.upHeld = true;
                 break;
+            case LEFT:
+                GameWorld.leftHeld = true;
+                break;
             case RIGHT:
-                GameWorld.downHeld = true;
+                GameWorld.rightHeld = true;
                 break;
             case DOWN:
-                GameWorld.leftHeld = true;
+                GameWorld.downHeld = true;
                 break;
             default:
                 switch (keyCode) {
@@ -142,19 +140,19 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
                     // 4, 5, 6 and 8.
                     case 2:
                     case 52:
-                        GameWorld.upHeld = true;
+                        GameWorld.leftHeld = true;
                         break;
                     case 5:
                     case 54:
-                        GameWorld.downHeld = true;
+                        GameWorld.rightHeld = true;
                         break;
                     case 6:
                     case 56:
-                        GameWorld.leftHeld = true;
+                        GameWorld.downHeld = true;
                         break;
                     case 1:
                     case 50:
-                        GameWorld.rightHeld = true;
+                        GameWorld.upHeld = true;
                         break;
                     case -5:
                     case 53:
@@ -188,10 +186,10 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
         GameWorld.fireHeld = false;
         GameWorld.backHeld = false;
         GameWorld.selectHeld = false;
-        GameWorld.rightHeld = false;
-        GameWorld.leftHeld = false;
         GameWorld.upHeld = false;
         GameWorld.downHeld = false;
+        GameWorld.leftHeld = false;
+        GameWorld.rightHeld = false;
         GameWorld.menuHeld = false;
         GameWorld.pauseHeld = false;
     }

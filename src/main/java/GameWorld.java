@@ -36,10 +36,10 @@ public class GameWorld  implements Drawable{
     public static boolean fireHeld=false;
     public static boolean backHeld=false;
     public static boolean startHeld=false;
+    public static boolean leftHeld=false;
+    public static boolean rightHeld=false;
     public static boolean upHeld=false;
     public static boolean downHeld=false;
-    public static boolean rightHeld=false;
-    public static boolean leftHeld=false;
     public static boolean selectHeld=false;
     public static boolean menuHeld=false;
     public static boolean pauseHeld=false;
@@ -204,10 +204,10 @@ public class GameWorld  implements Drawable{
         scrollY=0;
         frameCounter=0;
         // Clears held keys so a key still down from the previous screen does not act.
+        leftHeld = false;
+        rightHeld = false;
         upHeld = false;
         downHeld = false;
-        rightHeld = false;
-        leftHeld = false;
         selectHeld = false;
         fireHeld = false;
         backHeld = false;
@@ -235,11 +235,11 @@ public class GameWorld  implements Drawable{
         background=CrazyMIDlet.loadImage("/m.png");
     }
     public void updateMenu() {
-      if (!upHeld && !downHeld && !rightHeld && !(leftHeld || fireHeld || backHeld || startHeld || selectHeld))
+      if (!leftHeld && !rightHeld && !upHeld && !(downHeld || fireHeld || backHeld || startHeld || selectHeld))
         actionPending = false;
       if (!actionPending)
-        if (rightHeld) {
-          // Right moves the cursor to a lower index and left to a higher one, within 0..4. Rows
+        if (upHeld) {
+          // Up moves the cursor to a lower index and down to a higher one, within 0..4. Rows
           // are drawn 12 px apart from y 66 in this order.
           if (menuIndex > 0) {
             menuIndex--;
@@ -247,7 +247,7 @@ public class GameWorld  implements Drawable{
           }
         }
         if (!actionPending)
-            if (leftHeld && menuIndex < 4) {
+            if (downHeld && menuIndex < 4) {
                 menuIndex++;
                 actionPending = true;
             }
@@ -266,7 +266,7 @@ public class GameWorld  implements Drawable{
                 screen=1;//game
             }
         if (!actionPending)
-            if ((upHeld || downHeld) && menuIndex == 2) {
+            if ((leftHeld || rightHeld) && menuIndex == 2) {
                 if(saveData[2] == 0)
                 {
                   saveData[2] = 1;
@@ -294,25 +294,25 @@ public class GameWorld  implements Drawable{
 
     public void updateIntro()
     {
-        if(!upHeld && !downHeld && !rightHeld && !leftHeld && !fireHeld && !backHeld && !startHeld && !selectHeld)
+        if(!leftHeld && !rightHeld && !upHeld && !downHeld && !fireHeld && !backHeld && !startHeld && !selectHeld)
             actionPending = false;
         if(screen!=-18 && !actionPending && (selectHeld || fireHeld || backHeld || startHeld))
             screen = 12;
         // Screen -18 moves on with any key or after 80 frames.
-        if(screen==-18 && (selectHeld || fireHeld || backHeld || startHeld || upHeld || downHeld || rightHeld || leftHeld || frameCounter > 80))
+        if(screen==-18 && (selectHeld || fireHeld || backHeld || startHeld || leftHeld || rightHeld || upHeld || downHeld || frameCounter > 80))
             screen = -17;
     }
 
     public void updateGameOver()
     {
-        if(!upHeld && !downHeld && !rightHeld && !leftHeld && !fireHeld && !backHeld && !startHeld && !selectHeld)
+        if(!leftHeld && !rightHeld && !upHeld && !downHeld && !fireHeld && !backHeld && !startHeld && !selectHeld)
             actionPending = false;
         if(!actionPending && (selectHeld || fireHeld || backHeld || startHeld))
             screen = 55;
     }
 
     public void updateNameEntry() {
-      if (!upHeld && !downHeld && !rightHeld && !leftHeld && !fireHeld && !backHeld && !startHeld && !selectHeld) {
+      if (!leftHeld && !rightHeld && !upHeld && !downHeld && !fireHeld && !backHeld && !startHeld && !selectHeld) {
         actionPending = false;
       }
       if (!actionPending && (fireHeld || backHeld || startHeld || selectHeld)) {
@@ -344,19 +344,19 @@ public class GameWorld  implements Drawable{
         nameCursor=0;
         actionPending = true;
       }
-      if (!actionPending && upHeld) {
+      if (!actionPending && leftHeld) {
         if (nameCursor > 0) {
           nameCursor--;
         }
         actionPending = true;
       }
-      if (!actionPending && downHeld) {
+      if (!actionPending && rightHeld) {
         if (nameCursor < 2) {
           nameCursor++;
         }
         actionPending = true;
       }
-      if (!actionPending && rightHeld) {
+      if (!actionPending && upHeld) {
         // Letters wrap within 0..25, so nameAlphabet needs 26 entries.
         nameLetters[nameCursor]++;
         if (nameLetters[nameCursor]>=26) {
@@ -364,7 +364,7 @@ public class GameWorld  implements Drawable{
         }
         actionPending = true;
       }
-      if (!actionPending && leftHeld) {
+      if (!actionPending && downHeld) {
         nameLetters[nameCursor]--;
         if (nameLetters[nameCursor] < 0) {
           nameLetters[nameCursor]=25;
@@ -375,7 +375,7 @@ public class GameWorld  implements Drawable{
 
     public void updateGame() {
       // actionPending clears only when every key is up, so a held key acts once.
-      if (!upHeld && !downHeld && !rightHeld && !leftHeld && !fireHeld && !backHeld && !startHeld && !selectHeld && !menuHeld && !pauseHeld) {
+      if (!leftHeld && !rightHeld && !upHeld && !downHeld && !fireHeld && !backHeld && !startHeld && !selectHeld && !menuHeld && !pauseHeld) {
         actionPending = false;
       }
       if (!actionPending && backHeld) {
@@ -409,25 +409,25 @@ public class GameWorld  implements Drawable{
 
       if (!paused && !levelCleared) {
         hero.updateTile();
-        if (upHeld) {
+        if (leftHeld) {
           hero.moving = true;
           hero.frozen = false;
           hero.active = false;
           hero.visible = false;
         }
-        if (downHeld) {
+        if (rightHeld) {
           hero.moving = false;
           hero.frozen = true;
           hero.active = false;
           hero.visible = false;
         }
-        if (rightHeld) {
+        if (upHeld) {
           hero.moving = false;
           hero.frozen = false;
           hero.active = true;
           hero.visible = false;
         }
-        if (leftHeld) {
+        if (downHeld) {
           hero.moving = false;
           hero.frozen = false;
           hero.active = false;
