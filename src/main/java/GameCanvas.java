@@ -271,7 +271,7 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
                         // The byte cast keeps only the low 8 bits, so levels above 127 are stored
                         // as negative values.
                         GameWorld.saveData[0] = (byte) GameWorld.level;
-                        GameWorld.saveData[1] = (byte) GameWorld.hero.speed;
+                        GameWorld.saveData[1] = (byte) GameWorld.hero.lives;
                         state.saveData();
                         GameWorld.screen = 2;
                     }

@@ -254,14 +254,14 @@ public class GameWorld  implements Drawable{
         if (!actionPending)
             if ((selectHeld || fireHeld || startHeld) && menuIndex == 0) {
                 level=1;
-                hero.speed=3;
+                hero.lives=3;
                 score=0;
                 screen=1;//game
             }
         if (!actionPending)
             if ((selectHeld || fireHeld || startHeld) && menuIndex == 1) {
                 level=saveData[0];
-                hero.speed=saveData[1];
+                hero.lives=saveData[1];
                 score=0;
                 screen=1;//game
             }
@@ -410,44 +410,44 @@ public class GameWorld  implements Drawable{
       if (!paused && !levelCleared) {
         hero.updateTile();
         if (leftHeld) {
-          hero.moving = true;
-          hero.frozen = false;
-          hero.active = false;
-          hero.visible = false;
+          hero.turnLeft = true;
+          hero.turnRight = false;
+          hero.turnUp = false;
+          hero.turnDown = false;
         }
         if (rightHeld) {
-          hero.moving = false;
-          hero.frozen = true;
-          hero.active = false;
-          hero.visible = false;
+          hero.turnLeft = false;
+          hero.turnRight = true;
+          hero.turnUp = false;
+          hero.turnDown = false;
         }
         if (upHeld) {
-          hero.moving = false;
-          hero.frozen = false;
-          hero.active = true;
-          hero.visible = false;
+          hero.turnLeft = false;
+          hero.turnRight = false;
+          hero.turnUp = true;
+          hero.turnDown = false;
         }
         if (downHeld) {
-          hero.moving = false;
-          hero.frozen = false;
-          hero.active = false;
-          hero.visible = true;
+          hero.turnLeft = false;
+          hero.turnRight = false;
+          hero.turnUp = false;
+          hero.turnDown = true;
         }
         // A new key turns the hero only once hero.offsetY or hero.offsetX is 0; until then the old
         // direction holds.
-        if (hero.offsetY == 0 && hero.moving) {
+        if (hero.offsetY == 0 && hero.turnLeft) {
           hero.direction = 0;
         }
-        if (hero.offsetY == 0 && hero.frozen) {
+        if (hero.offsetY == 0 && hero.turnRight) {
           hero.direction = 1;
         }
-        if (hero.offsetX == 0 && hero.active) {
+        if (hero.offsetX == 0 && hero.turnUp) {
           hero.direction = 2;
         }
-        if (hero.offsetX == 0  && hero.visible) {
+        if (hero.offsetX == 0  && hero.turnDown) {
           hero.direction = 3;
         }
-        if (hero.facingRight) {
+        if (hero.alive) {
             // Tests the one or two cells the hero overlaps on its leading side. (posX+11)/12
             // rounds up: posX 24 gives column 1 and posX 25 gives column 2, so an unaligned hero
             // also checks the cell it still overlaps.
@@ -465,19 +465,19 @@ public class GameWorld  implements Drawable{
             }
         } else {
           // Death pause. hero.frameCounter also advances further down, so it rises by two per
-          // update here. Each death costs one hero.speed (shown as LIFE) and gives 80 updates of
+          // update here. Each death costs one life (shown as LIFE) and gives 80 updates of
           // blinking immunity without moving the hero.
           hero.frameCounter++;
           if (hero.frameCounter > 5) {
-            if (hero.speed > 0) {
-              hero.speed--;
+            if (hero.lives > 0) {
+              hero.lives--;
               hero.frameCounter = 0;
-              hero.animFrame = 80;
-              hero.facingRight = true;
-              hero.moving = false;
-              hero.frozen = false;
-              hero.active = false;
-              hero.visible = false;
+              hero.immunity = 80;
+              hero.alive = true;
+              hero.turnLeft = false;
+              hero.turnRight = false;
+              hero.turnUp = false;
+              hero.turnDown = false;
               hero.direction = 4;
             } else {
               // Out of lives: the counter is held at 5 so this branch repeats. A qualifying score
@@ -500,8 +500,8 @@ public class GameWorld  implements Drawable{
       if (hero.frameCounter > 7) {
         hero.frameCounter = 0;
       }
-      if (hero.animFrame > 0) {
-        hero.animFrame--;
+      if (hero.immunity > 0) {
+        hero.immunity--;
       }
       // Scrolls only maps wider than 11 tiles (132 px). Each of the 8 thresholds the hero passes
       // moves the view 1 px, so it follows faster the further the hero is outside the 46..70 band,
@@ -671,9 +671,9 @@ public class GameWorld  implements Drawable{
             }
             // Contact means within 6 px on both axes. It counts only outside powered mode, while
             // the hero is alive and not blinking, and while collectibles remain.
-            if (Pickup.prizeCount == 0 && hero.facingRight && hero.animFrame==0 && enemies[i].spriteX - hero.posX < 12 / 2 && enemies[i].spriteX - hero.posX > -12 / 2 && enemies[i].spriteY - hero.posY < 12 / 2 && enemies[i].spriteY - hero.posY > -12 / 2 && hasCollectibles()) {
+            if (Pickup.prizeCount == 0 && hero.alive && hero.immunity==0 && enemies[i].spriteX - hero.posX < 12 / 2 && enemies[i].spriteX - hero.posX > -12 / 2 && enemies[i].spriteY - hero.posY < 12 / 2 && enemies[i].spriteY - hero.posY > -12 / 2 && hasCollectibles()) {
                 this.playSound(1);
-                    hero.facingRight=false;
+                    hero.alive=false;
                     hero.frameCounter=0;
             }
           }
@@ -735,7 +735,7 @@ public class GameWorld  implements Drawable{
                     enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, enemies[j].phase);
             }
         }
-        if(hero.animFrame==0 || frameCounter % 3 < 2)
+        if(hero.immunity==0 || frameCounter % 3 < 2)
             hero.draw(g, hero.posX - scrollX, hero.posY - scrollY);
         if(offsetX > 0)
         {
@@ -751,7 +751,7 @@ public class GameWorld  implements Drawable{
         else
         textRenderer.drawText(61, 149, "<" + level + ">", g);
         textRenderer.drawText(2, 149, "SCORE:" + score, g);
-        textRenderer.drawText(95, 149, "LIFE:" + hero.speed, g);
+        textRenderer.drawText(95, 149, "LIFE:" + hero.lives, g);
         if(levelCleared) {
           drawNameEntry(78, g);
         }
@@ -877,11 +877,11 @@ public class GameWorld  implements Drawable{
         hero.posX=i.read()*12;
         hero.posY=i.read()*12;
         hero.direction=4;
-        hero.facingRight=true;
-        hero.moving=false;
-        hero.frozen=false;
-        hero.active=false;
-        hero.visible=false;
+        hero.alive=true;
+        hero.turnLeft=false;
+        hero.turnRight=false;
+        hero.turnUp=false;
+        hero.turnDown=false;
         scrollX=0;
             if(mapHeight>12)
         scrollY=2;

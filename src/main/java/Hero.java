@@ -10,7 +10,7 @@ public class Hero implements Drawable {
     /** Obrázok hrdinu */
     private Image image;
 
-    public int animFrame;
+    public int immunity;
     /** Počítadlo framov pre animáciu */
     public int frameCounter;
     /** Smer pohybu: 0=vľavo, 1=vpravo, 2=hore, 3=dole */
@@ -21,14 +21,14 @@ public class Hero implements Drawable {
     /** Absolútna Y pozícia v pixeloch */
     public int posY;
 
-    public int speed;
+    public int lives;
     /** Veľkosť kroku pri pohybe */
     public int step;
-    public boolean facingRight;
-    public boolean moving;
-    public boolean frozen;
-    public boolean active;
-    public boolean visible;
+    public boolean alive;
+    public boolean turnLeft;
+    public boolean turnRight;
+    public boolean turnUp;
+    public boolean turnDown;
 
     public int tileX;   // Tile column = (posX+6)/12
     public int tileY;   // Tile row = (posY+6)/12
@@ -45,15 +45,15 @@ public class Hero implements Drawable {
         // 36 px is tile 3 on each axis with zero offset.
         posX = 36;
         posY = 36;
-        speed = 3;
+        lives = 3;
         step = 2;
-        facingRight = true;
-        moving = false;
-        frozen = false;
-        active = false;
-        visible = false;
+        alive = true;
+        turnLeft = false;
+        turnRight = false;
+        turnUp = false;
+        turnDown = false;
         image = CrazyMIDlet.loadImage("/chlap.png");
-        animFrame = 0;
+        immunity = 0;
         frameCounter = 0;
         tileX = 0;
         tileY = 0;
@@ -110,7 +110,7 @@ public class Hero implements Drawable {
         }
 
         g.setClip(x, y, 12, 12);
-        if (facingRight) {
+        if (alive) {
             // The column is selected by direction and the row by animation frame, each 12 px
             // apart.
             g.drawImage(image, x - 12 * col, y - 12 * frameRow, 0);

@@ -36,7 +36,7 @@ public class MenuTest {
 
         Phone.startGame();
         assertEquals(1, GameWorld.level);
-        assertEquals(3, GameWorld.hero.speed);
+        assertEquals(3, GameWorld.hero.lives);
         assertEquals(0, GameWorld.score);
         assertEquals(9, GameWorld.mapWidth);
         assertEquals(11, GameWorld.mapHeight);
@@ -53,7 +53,7 @@ public class MenuTest {
         Phone.choose(1);
         Phone.framesUntil(4);
         assertEquals(saved[0], GameWorld.level);
-        assertEquals(saved[1], GameWorld.hero.speed);
+        assertEquals(saved[1], GameWorld.hero.lives);
     }
 
     @Test

@@ -148,12 +148,12 @@ public class Phone {
 
     /** In play, the hero waits in the corridor until it loses a life. */
     public static void loseALife() {
-        int lives = GameWorld.hero.speed;
+        int lives = GameWorld.hero.lives;
         loadMap(CORRIDOR, 1, 1);
-        for (int i = 0; i < 100 && GameWorld.hero.speed == lives; i++) {
+        for (int i = 0; i < 100 && GameWorld.hero.lives == lives; i++) {
             frame();
         }
-        assertEquals(lives - 1, GameWorld.hero.speed);
+        assertEquals(lives - 1, GameWorld.hero.lives);
     }
 
     /** In play, the hero waits in the corridor until out of lives. */
@@ -162,7 +162,7 @@ public class Phone {
         for (int i = 0; i < 3000 && GameWorld.screen == 4 && !GameWorld.levelCleared; i++) {
             frame();
         }
-        assertEquals(0, GameWorld.hero.speed);
+        assertEquals(0, GameWorld.hero.lives);
     }
 
     /** The enemy in the given slot of GameWorld. */

@@ -38,11 +38,11 @@ public class PlayTest {
         Phone.frames(10);
         assertEquals(48 - 10, Phone.enemy(0).spriteX);
         Phone.frames(50);
-        assertEquals(3, GameWorld.hero.speed);
-        assertTrue(GameWorld.hero.facingRight);
+        assertEquals(3, GameWorld.hero.lives);
+        assertTrue(GameWorld.hero.alive);
         Phone.frames(60);
-        assertEquals(2, GameWorld.hero.speed);
-        assertTrue(GameWorld.hero.animFrame > 0);
+        assertEquals(2, GameWorld.hero.lives);
+        assertTrue(GameWorld.hero.immunity > 0);
     }
 
     @Test
