@@ -185,16 +185,16 @@ public class GameWorld  implements Drawable{
         return (random.nextInt() & Integer.MAX_VALUE) % maxValue;
     }
 
-    private void spawnEnemy(int x, int y, int hits, int value) {
+    private void spawnEnemy(int x, int y, int direction, int kind) {
       int i = 0;
-      // A slot with hidden true is in use. The scan stops at index 9, so with all ten slots taken
+      // A slot with active true is in use. The scan stops at index 9, so with all ten slots taken
       // a further spawn overwrites slot 9.
-      for(; enemies[i].hidden && i < 9; i++);
-      enemies[i].hidden=true;
+      for(; enemies[i].active && i < 9; i++);
+      enemies[i].active=true;
       enemies[i].spriteX=x;
       enemies[i].spriteY=y;
-      enemies[i].hits=hits;
-      enemies[i].phase=value;
+      enemies[i].direction=direction;
+      enemies[i].kind=kind;
     }
 
 
@@ -545,7 +545,7 @@ public class GameWorld  implements Drawable{
       }
       if (grid[hero.tileX][hero.tileY] == 6) {
         this.playSound(0);
-        Pickup.prizeCount+=100;
+        Pickup.powerTime+=100;
         grid[hero.tileX][hero.tileY] = 3;
         tiles.drawTile(mapGraphics, hero.tileX * 12, hero.tileY * 12, 3);
       }
@@ -555,23 +555,23 @@ public class GameWorld  implements Drawable{
       if (!paused && hasCollectibles()) {
         int value = 0;
         for (int i = 0; i < 10; i++) {
-          if (enemies[i].hidden) {
+          if (enemies[i].active) {
             int j = enemies[i].spriteX / 12;
             int k = enemies[i].spriteY / 12;
             int m = (enemies[i].spriteX + 12 / 2) / 12;
             int n = (enemies[i].spriteY + 12 / 2) / 12;
-            // Directions are chosen only at cell corners. hits holds the current direction: 0 to 3
-            // move by -x, +x, -y, +y, as in the step switch below. Lookups at j-1 and k-1 need
+            // Directions are chosen only at cell corners. direction 0 to 3 moves by -x, +x, -y,
+            // +y, as in the step switch below. Lookups at j-1 and k-1 need
             // walkable cells to stay off the map border, or index -1 is read.
             if (enemies[i].spriteX % 12 == 0 && enemies[i].spriteY % 12 == 0)
-              if ((enemies[i].hits == 0 && grid[j][k - 1] >= 3) || (enemies[i].hits == 0 && grid[j][k + 1] >= 3) || (enemies[i].hits == 1 && grid[j][k - 1] >= 3) || (enemies[i].hits == 1 && grid[j][k + 1] >= 3) || (enemies[i].hits == 2 && grid[j - 1][k] >= 3) || (enemies[i].hits == 2 && grid[j + 1][k] >= 3) || (enemies[i].hits == 3 && grid[j - 1][k] >= 3) || (enemies[i].hits == 3 && grid[j + 1][k] >= 3)) {
+              if ((enemies[i].direction == 0 && grid[j][k - 1] >= 3) || (enemies[i].direction == 0 && grid[j][k + 1] >= 3) || (enemies[i].direction == 1 && grid[j][k - 1] >= 3) || (enemies[i].direction == 1 && grid[j][k + 1] >= 3) || (enemies[i].direction == 2 && grid[j - 1][k] >= 3) || (enemies[i].direction == 2 && grid[j + 1][k] >= 3) || (enemies[i].direction == 3 && grid[j - 1][k] >= 3) || (enemies[i].direction == 3 && grid[j + 1][k] >= 3)) {
                 boolean flag = false;
                 do {
-                  // Outside powered mode the enemy chases with chance 1 in (8 - phase). phase is 0
+                  // Outside powered mode the enemy chases with chance 1 in (8 - kind). kind is 0
                   // to 2 from spawn tiles 20 to 22, giving 1 in 8, 7 or 6. A chase takes the axis
                   // with the larger distance to the hero, vertical on a tie; a blocked pick is
                   // retried with a fresh roll.
-                  if (Pickup.prizeCount == 0 && randomInt(8 - enemies[i].phase) == 0) {
+                  if (Pickup.powerTime == 0 && randomInt(8 - enemies[i].kind) == 0) {
                     if (hero.posX <= enemies[i].spriteX && hero.posY <= enemies[i].spriteY && enemies[i].spriteX - hero.posX<=enemies[i].spriteY-hero.posY)
                       value = 2;
                     else if (hero.posX<=enemies[i].spriteX && hero.posY<=enemies[i].spriteY && enemies[i].spriteX-hero.posX>enemies[i].spriteY-hero.posY)
@@ -595,34 +595,34 @@ public class GameWorld  implements Drawable{
                   default:
                     break;
                   case 0:
-                    if (grid[j - 1][k] >= 3 && enemies[i].hits != 1)
+                    if (grid[j - 1][k] >= 3 && enemies[i].direction != 1)
                       flag = true;
                     break;
                   case 1:
-                    if (grid[j + 1][k] >= 3 && enemies[i].hits != 0)
+                    if (grid[j + 1][k] >= 3 && enemies[i].direction != 0)
                       flag = true;
                     break;
                   case 2:
-                    if (grid[j][k - 1] >= 3 && enemies[i].hits != 3)
+                    if (grid[j][k - 1] >= 3 && enemies[i].direction != 3)
                       flag = true;
                     break;
                   case 3:
-                    if (grid[j][k + 1] >= 3 && enemies[i].hits != 2)
+                    if (grid[j][k + 1] >= 3 && enemies[i].direction != 2)
                       flag = true;
                     break;
                   }
                   if (flag == true) {
-                    enemies[i].hits=value;
+                    enemies[i].direction=value;
                   }
                 }
                 while (!flag);
               }
-              else if ((enemies[i].hits == 0 && grid[j - 1][k] < 3) || (enemies[i].hits == 1 && grid[j + 1][k] < 3) || (enemies[i].hits == 2 && grid[j][k - 1] < 3) || (enemies[i].hits == 3 && grid[j][k + 1] < 3)) {
+              else if ((enemies[i].direction == 0 && grid[j - 1][k] < 3) || (enemies[i].direction == 1 && grid[j + 1][k] < 3) || (enemies[i].direction == 2 && grid[j][k - 1] < 3) || (enemies[i].direction == 3 && grid[j][k + 1] < 3)) {
                 boolean flag1 = false;
 
                 do {
-                  enemies[i].hits=randomInt(4);
-                  switch (enemies[i].hits) {
+                  enemies[i].direction=randomInt(4);
+                  switch (enemies[i].direction) {
                     default:
                       break;
                     case 0:
@@ -652,10 +652,10 @@ public class GameWorld  implements Drawable{
             // Powered mode halves enemy speed to 1 px.
             int j1 = 2;
 
-            if (Pickup.prizeCount > 0) {
+            if (Pickup.powerTime > 0) {
               j1 = 1;
             }
-            switch (enemies[i].hits) {
+            switch (enemies[i].direction) {
               case 0:
                 enemies[i].spriteX-=j1;
                 break;
@@ -671,7 +671,7 @@ public class GameWorld  implements Drawable{
             }
             // Contact means within 6 px on both axes. It counts only outside powered mode, while
             // the hero is alive and not blinking, and while collectibles remain.
-            if (Pickup.prizeCount == 0 && hero.alive && hero.immunity==0 && enemies[i].spriteX - hero.posX < 12 / 2 && enemies[i].spriteX - hero.posX > -12 / 2 && enemies[i].spriteY - hero.posY < 12 / 2 && enemies[i].spriteY - hero.posY > -12 / 2 && hasCollectibles()) {
+            if (Pickup.powerTime == 0 && hero.alive && hero.immunity==0 && enemies[i].spriteX - hero.posX < 12 / 2 && enemies[i].spriteX - hero.posX > -12 / 2 && enemies[i].spriteY - hero.posY < 12 / 2 && enemies[i].spriteY - hero.posY > -12 / 2 && hasCollectibles()) {
                 this.playSound(1);
                     hero.alive=false;
                     hero.frameCounter=0;
@@ -680,8 +680,8 @@ public class GameWorld  implements Drawable{
         }
         // Powered time counts down once per update while collectibles remain, so one tile 6 gives
         // 100 updates and several stack.
-        if (Pickup.prizeCount>0) {
-            Pickup.prizeCount--;
+        if (Pickup.powerTime>0) {
+            Pickup.powerTime--;
         }
 
       }
@@ -727,12 +727,12 @@ public class GameWorld  implements Drawable{
         int i=frameCounter/2%4;
         for(int j=0; j<10; j++)
         {
-            if(enemies[j].hidden){
+            if(enemies[j].active){
                 // Powered enemies use icon 3 and blink during the last 20 updates.
-                if(Pickup.prizeCount > 0 && (Pickup.prizeCount > 20 || frameCounter % 3 < 2))
+                if(Pickup.powerTime > 0 && (Pickup.powerTime > 20 || frameCounter % 3 < 2))
                     enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, 3);
                 else
-                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, enemies[j].phase);
+                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, enemies[j].kind);
             }
         }
         if(hero.immunity==0 || frameCounter % 3 < 2)
@@ -853,9 +853,9 @@ public class GameWorld  implements Drawable{
     public void loadLevelFrom(InputStream i)
   {
     int enemyspawn = 3;
-        Pickup.prizeCount = 0;
+        Pickup.powerTime = 0;
     for(int j = 0; j < 10; j++)
-      enemies[j].hidden = false;
+      enemies[j].active = false;
 
     try{
       // Format: width and height bytes, then width*height tiles column by column, then the hero
@@ -866,7 +866,7 @@ public class GameWorld  implements Drawable{
         for(int k=0; k<mapWidth; k++)
             for(int j = 0; j<  mapHeight; j++) {
                 grid[k][j]=(byte)i.read();
-                // Tiles 20 to 22 spawn an enemy heading +y with phase 0 to 2 and leave a 4 in the
+                // Tiles 20 to 22 spawn an enemy heading +y of kind 0 to 2 and leave a 4 in the
                 // cell.
                 if (grid[k][j] >= 20 && grid[k][j] <= 22) {
                         spawnEnemy(k*12,j*12,enemyspawn,grid[k][j]-20);

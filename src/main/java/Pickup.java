@@ -8,12 +8,12 @@ public class Pickup implements Drawable {
 
     public int spriteX;
     public int spriteY;
-    public boolean hidden;
-    public int hits;
-    public int phase;
+    public boolean active;
+    public int direction;
+    public int kind;
     /** Spoločný spritesheet */
-    public static Image prizeImage;
-    public static int prizeCount;
+    public static Image spriteSheet;
+    public static int powerTime;
 
     /**
      * Statický konštruktor - načíta spritesheet.
@@ -21,8 +21,8 @@ public class Pickup implements Drawable {
     static {
         // Runs once, when the class is first used; every instance shares this image, which may be
         // null if loading failed.
-        prizeImage = CrazyMIDlet.loadImage("/priserka.png");
-        prizeCount = 0;
+        spriteSheet = CrazyMIDlet.loadImage("/priserka.png");
+        powerTime = 0;
     }
 
     /**
@@ -31,9 +31,9 @@ public class Pickup implements Drawable {
     public Pickup() {
         spriteX = 0;
         spriteY = 0;
-        hidden = false;
-        hits = 0;
-        phase = 0;
+        active = false;
+        direction = 0;
+        kind = 0;
     }
 
     /**
@@ -49,7 +49,7 @@ public class Pickup implements Drawable {
         // Each icon is a 12x12 cell; for example col 2, row 1 shifts the sheet 24 px left and 12
         // px up.
         g.setClip(x, y, 12, 12);
-        g.drawImage(prizeImage, x - 12 * col, y - 12 * row, 0);
+        g.drawImage(spriteSheet, x - 12 * col, y - 12 * row, 0);
         g.setClip(0, 0, 128, 160);
     }
 }

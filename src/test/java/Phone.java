@@ -110,7 +110,7 @@ public class Phone {
 
     /**
      * Feeds GameWorld.loadLevelFrom a map in the level format: rows of tiles, '#' wall, '.' floor,
-     * 'o' dot, 'O' big dot, 'P' pill, 'E' an enemy of phase 0; then the hero's start cell.
+     * 'o' dot, 'O' big dot, 'P' pill, 'E' an enemy of kind 0; then the hero's start cell.
      */
     public static void loadMap(String[] rows, int heroX, int heroY) {
         int width = rows[0].length();

@@ -96,7 +96,7 @@ public class PlayTest {
     public void theLevelFormatTurnsEnemyCellsIntoDotsAndCentresOrScrollsTheView() throws Exception {
         Phone.loadMap(Phone.CORRIDOR, 1, 1);
         assertEquals(4, GameWorld.grid[3][1]);
-        assertTrue(Phone.enemy(0).hidden);
+        assertTrue(Phone.enemy(0).active);
         assertEquals(36, Phone.enemy(0).spriteX);
         assertEquals(12, GameWorld.hero.posX);
         assertEquals((128 - 5 * 12) / 2, GameWorld.offsetX);
