@@ -359,7 +359,7 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
                     break;
 
                 case 54: // Interaktívne skóre
-                    state.updateGameOver();
+                    state.updateScores();
                     state.drawScores(g);
                     break;
 

@@ -44,7 +44,7 @@ public class GameWorld  implements Drawable{
     public static boolean menuHeld=false;
     public static boolean pauseHeld=false;
     public int floorTile=3;
-    public static boolean levelCleared=false;
+    public static boolean enteringName=false;
     public static int[] highScores={100,10,1};
     public static int scratch=0;
     public static int nameCursor=0;
@@ -303,7 +303,7 @@ public class GameWorld  implements Drawable{
             screen = -17;
     }
 
-    public void updateGameOver()
+    public void updateScores()
     {
         if(!leftHeld && !rightHeld && !upHeld && !downHeld && !fireHeld && !backHeld && !startHeld && !selectHeld)
             actionPending = false;
@@ -316,10 +316,10 @@ public class GameWorld  implements Drawable{
         actionPending = false;
       }
       if (!actionPending && (fireHeld || backHeld || startHeld || selectHeld)) {
-        levelCleared = false;
+        enteringName = false;
 
         // Picks the highest-ranked entry the score reaches, and a tie ranks above the older score.
-        // Relies on score >= highScores[2], which holds wherever levelCleared is set true;
+        // Relies on score >= highScores[2], which holds wherever enteringName is set true;
         // otherwise slot stays 0.
         int slot=0;
         for(int i=2; i>-1; i--)
@@ -389,15 +389,15 @@ public class GameWorld  implements Drawable{
         paused=!paused;
         pauseLatched = true;
       }
-      if (levelCleared) {
+      if (enteringName) {
         updateNameEntry();
       }
       // Level 21 is the last. When it is cleared, a high score opens name entry; otherwise confirm
       // goes to screen 8. Other levels go to -5 on confirm once nothing is left to collect.
       if (level == 21 && !hasCollectibles()) {
-      if (!levelCleared) {
+      if (!enteringName) {
           if (score>=highScores[2]) {
-              levelCleared = true;
+              enteringName = true;
           }
           else if (fireHeld || startHeld || selectHeld)
               screen = 8;
@@ -407,7 +407,7 @@ public class GameWorld  implements Drawable{
             screen = -5;
         }
 
-      if (!paused && !levelCleared) {
+      if (!paused && !enteringName) {
         hero.updateTile();
         if (leftHeld) {
           hero.turnLeft = true;
@@ -483,9 +483,9 @@ public class GameWorld  implements Drawable{
               // Out of lives: the counter is held at 5 so this branch repeats. A qualifying score
               // opens name entry, otherwise the screen becomes -3.
               hero.frameCounter = 5;
-              if (!levelCleared) {
+              if (!enteringName) {
                 if (score >= highScores[2]) {
-                  levelCleared = true;
+                  enteringName = true;
                 } else {
                   screen = -3;
                 }
@@ -494,7 +494,7 @@ public class GameWorld  implements Drawable{
           }
         }
       }
-      if (!levelCleared) {
+      if (!enteringName) {
         hero.frameCounter++;
       }
       if (hero.frameCounter > 7) {
@@ -752,7 +752,7 @@ public class GameWorld  implements Drawable{
         textRenderer.drawText(61, 149, "<" + level + ">", g);
         textRenderer.drawText(2, 149, "SCORE:" + score, g);
         textRenderer.drawText(95, 149, "LIFE:" + hero.lives, g);
-        if(levelCleared) {
+        if(enteringName) {
           drawNameEntry(78, g);
         }
         else if(paused)

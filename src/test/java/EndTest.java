@@ -27,7 +27,7 @@ public class EndTest {
 
         // A tie with the second score: name entry, and the name ranks above the older score.
         gameOverWith(table[1]);
-        assertTrue(GameWorld.levelCleared);
+        assertTrue(GameWorld.enteringName);
         Phone.press(Phone.UP);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
@@ -70,7 +70,7 @@ public class EndTest {
         GameWorld.level = 21;
         GameWorld.score = GameWorld.highScores[2];
         Phone.eatLastDot();
-        assertTrue(GameWorld.levelCleared);
+        assertTrue(GameWorld.enteringName);
         Phone.frame();
         Phone.press(Phone.SELECT);
         Phone.framesUntil(11);

@@ -159,7 +159,7 @@ public class Phone {
     /** In play, the hero waits in the corridor until out of lives. */
     public static void loseAllLives() {
         loadMap(CORRIDOR, 1, 1);
-        for (int i = 0; i < 3000 && GameWorld.screen == 4 && !GameWorld.levelCleared; i++) {
+        for (int i = 0; i < 3000 && GameWorld.screen == 4 && !GameWorld.enteringName; i++) {
             frame();
         }
         assertEquals(0, GameWorld.hero.lives);
