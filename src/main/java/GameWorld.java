@@ -82,9 +82,9 @@ public class GameWorld  implements Drawable{
             if(index > 1){
                 InputStream stream = null;
                 try {
-                    // 400 is Player.STARTED. Indices 2 and 3 share slot 2, which is rebuilt from
-                    // its file on every call; 0 and 1 use the players loaded at start.
-                    if(sounds[2] != null && sounds[2].getState() == 400)
+                    // Indices 2 and 3 share slot 2, which is rebuilt from its file on every call; 0
+                    // and 1 use the players loaded at start.
+                    if(sounds[2] != null && sounds[2].getState() == Player.STARTED)
                         sounds[2].stop();
                     if(sounds[2] != null)
                         sounds[2].close();
@@ -99,7 +99,7 @@ public class GameWorld  implements Drawable{
             }
             else{
                 try {
-                    if(currentSound > -1 && sounds[currentSound] != null && sounds[currentSound].getState() == 400)
+                    if(currentSound > -1 && sounds[currentSound] != null && sounds[currentSound].getState() == Player.STARTED)
                     sounds[currentSound].stop();
                     }
                     catch(Exception exception2){}
@@ -122,7 +122,7 @@ public class GameWorld  implements Drawable{
             {
                 if(currentSound == 3)
                     currentSound = 2;
-                if(sounds[currentSound] != null && sounds[currentSound].getState() == 400)
+                if(sounds[currentSound] != null && sounds[currentSound].getState() == Player.STARTED)
                     sounds[currentSound].stop();
             }
             catch(Exception exception2) { }
@@ -155,7 +155,7 @@ public class GameWorld  implements Drawable{
         mapImage=null;
         mapGraphics=null;
         for(int index=0; index<3; index++)
-             this.loadSound(index);
+             loadSound(index);
     }
     public void saveData()
     {
@@ -538,13 +538,13 @@ public class GameWorld  implements Drawable{
           tiles.drawTile(mapGraphics, hero.tileX * 12, hero.tileY * 12, 3);
         }
       if (grid[hero.tileX][hero.tileY] == 5) {
-        this.playSound(0);
+        playSound(0);
         score+=5;
         grid[hero.tileX][hero.tileY] = 3;
         tiles.drawTile(mapGraphics, hero.tileX * 12, hero.tileY * 12, 3);
       }
       if (grid[hero.tileX][hero.tileY] == 6) {
-        this.playSound(0);
+        playSound(0);
         Pickup.powerTime+=100;
         grid[hero.tileX][hero.tileY] = 3;
         tiles.drawTile(mapGraphics, hero.tileX * 12, hero.tileY * 12, 3);
@@ -553,19 +553,17 @@ public class GameWorld  implements Drawable{
 
     public void updateEnemies() {
       if (!paused && hasCollectibles()) {
-        int value = 0;
+        int newDirection = 0;
         for (int i = 0; i < 10; i++) {
           if (enemies[i].active) {
-            int j = enemies[i].spriteX / 12;
-            int k = enemies[i].spriteY / 12;
-            int m = (enemies[i].spriteX + 12 / 2) / 12;
-            int n = (enemies[i].spriteY + 12 / 2) / 12;
+            int col = enemies[i].spriteX / 12;
+            int row = enemies[i].spriteY / 12;
             // Directions are chosen only at cell corners. direction 0 to 3 moves by -x, +x, -y,
-            // +y, as in the step switch below. Lookups at j-1 and k-1 need
-            // walkable cells to stay off the map border, or index -1 is read.
+            // +y, as in the step switch below. Lookups at col-1 and row-1 need walkable cells to
+            // stay off the map border, or index -1 is read.
             if (enemies[i].spriteX % 12 == 0 && enemies[i].spriteY % 12 == 0)
-              if ((enemies[i].direction == 0 && grid[j][k - 1] >= 3) || (enemies[i].direction == 0 && grid[j][k + 1] >= 3) || (enemies[i].direction == 1 && grid[j][k - 1] >= 3) || (enemies[i].direction == 1 && grid[j][k + 1] >= 3) || (enemies[i].direction == 2 && grid[j - 1][k] >= 3) || (enemies[i].direction == 2 && grid[j + 1][k] >= 3) || (enemies[i].direction == 3 && grid[j - 1][k] >= 3) || (enemies[i].direction == 3 && grid[j + 1][k] >= 3)) {
-                boolean flag = false;
+              if ((enemies[i].direction == 0 && grid[col][row - 1] >= floorTile) || (enemies[i].direction == 0 && grid[col][row + 1] >= floorTile) || (enemies[i].direction == 1 && grid[col][row - 1] >= floorTile) || (enemies[i].direction == 1 && grid[col][row + 1] >= floorTile) || (enemies[i].direction == 2 && grid[col - 1][row] >= floorTile) || (enemies[i].direction == 2 && grid[col + 1][row] >= floorTile) || (enemies[i].direction == 3 && grid[col - 1][row] >= floorTile) || (enemies[i].direction == 3 && grid[col + 1][row] >= floorTile)) {
+                boolean turned = false;
                 do {
                   // Outside powered mode the enemy chases with chance 1 in (8 - kind). kind is 0
                   // to 2 from spawn tiles 20 to 22, giving 1 in 8, 7 or 6. A chase takes the axis
@@ -573,52 +571,52 @@ public class GameWorld  implements Drawable{
                   // retried with a fresh roll.
                   if (Pickup.powerTime == 0 && randomInt(8 - enemies[i].kind) == 0) {
                     if (hero.posX <= enemies[i].spriteX && hero.posY <= enemies[i].spriteY && enemies[i].spriteX - hero.posX<=enemies[i].spriteY-hero.posY)
-                      value = 2;
+                      newDirection = 2;
                     else if (hero.posX<=enemies[i].spriteX && hero.posY<=enemies[i].spriteY && enemies[i].spriteX-hero.posX>enemies[i].spriteY-hero.posY)
-                      value = 0;
+                      newDirection = 0;
                     else if (hero.posX<=enemies[i].spriteX && hero.posY>enemies[i].spriteY && enemies[i].spriteX-hero.posX<=hero.posY-enemies[i].spriteY)
-                      value = 3;
+                      newDirection = 3;
                     else if (hero.posX<=enemies[i].spriteX && hero.posY>enemies[i].spriteY && enemies[i].spriteX-hero.posX>hero.posY-enemies[i].spriteY)
-                      value = 0;
+                      newDirection = 0;
                     else if (hero.posX>enemies[i].spriteX && hero.posY<=enemies[i].spriteY && hero.posX - enemies[i].spriteX <= enemies[i].spriteY-hero.posY)
-                      value = 2;
+                      newDirection = 2;
                     else if (hero.posX>enemies[i].spriteX && hero.posY<=enemies[i].spriteY && hero.posX - enemies[i].spriteX >enemies[i].spriteY-hero.posY)
-                      value = 1;
+                      newDirection = 1;
                     else if (hero.posX>enemies[i].spriteX && hero.posY>enemies[i].spriteY && hero.posX - enemies[i].spriteX <= hero.posY-enemies[i].spriteY)
-                      value = 3;
+                      newDirection = 3;
                     else if (hero.posX>enemies[i].spriteX && hero.posY>enemies[i].spriteY && hero.posX - enemies[i].spriteX >hero.posY-enemies[i].spriteY)
-                      value = 1;
+                      newDirection = 1;
                   }
                   else
-                      value = randomInt(4);
-                  switch (value) {
+                      newDirection = randomInt(4);
+                  switch (newDirection) {
                   default:
                     break;
                   case 0:
-                    if (grid[j - 1][k] >= 3 && enemies[i].direction != 1)
-                      flag = true;
+                    if (grid[col - 1][row] >= floorTile && enemies[i].direction != 1)
+                      turned = true;
                     break;
                   case 1:
-                    if (grid[j + 1][k] >= 3 && enemies[i].direction != 0)
-                      flag = true;
+                    if (grid[col + 1][row] >= floorTile && enemies[i].direction != 0)
+                      turned = true;
                     break;
                   case 2:
-                    if (grid[j][k - 1] >= 3 && enemies[i].direction != 3)
-                      flag = true;
+                    if (grid[col][row - 1] >= floorTile && enemies[i].direction != 3)
+                      turned = true;
                     break;
                   case 3:
-                    if (grid[j][k + 1] >= 3 && enemies[i].direction != 2)
-                      flag = true;
+                    if (grid[col][row + 1] >= floorTile && enemies[i].direction != 2)
+                      turned = true;
                     break;
                   }
-                  if (flag == true) {
-                    enemies[i].direction=value;
+                  if (turned) {
+                    enemies[i].direction=newDirection;
                   }
                 }
-                while (!flag);
+                while (!turned);
               }
-              else if ((enemies[i].direction == 0 && grid[j - 1][k] < 3) || (enemies[i].direction == 1 && grid[j + 1][k] < 3) || (enemies[i].direction == 2 && grid[j][k - 1] < 3) || (enemies[i].direction == 3 && grid[j][k + 1] < 3)) {
-                boolean flag1 = false;
+              else if ((enemies[i].direction == 0 && grid[col - 1][row] < floorTile) || (enemies[i].direction == 1 && grid[col + 1][row] < floorTile) || (enemies[i].direction == 2 && grid[col][row - 1] < floorTile) || (enemies[i].direction == 3 && grid[col][row + 1] < floorTile)) {
+                boolean turned = false;
 
                 do {
                   enemies[i].direction=randomInt(4);
@@ -626,53 +624,53 @@ public class GameWorld  implements Drawable{
                     default:
                       break;
                     case 0:
-                      if (grid[j - 1][k] >= 3) {
-                        flag1 = true;
+                      if (grid[col - 1][row] >= floorTile) {
+                        turned = true;
                       }
                       break;
                     case 1:
-                      if (grid[j + 1][k] >= 3) {
-                        flag1 = true;
+                      if (grid[col + 1][row] >= floorTile) {
+                        turned = true;
                       }
                       break;
                     case 2:
-                      if (grid[j][k - 1] >= 3) {
-                        flag1 = true;
+                      if (grid[col][row - 1] >= floorTile) {
+                        turned = true;
                       }
                       break;
                     case 3:
-                      if (grid[j][k + 1] >= 3) {
-                        flag1 = true;
+                      if (grid[col][row + 1] >= floorTile) {
+                        turned = true;
                       }
                       break;
                   }
                 }
-                while (!flag1);
+                while (!turned);
               }
             // Powered mode halves enemy speed to 1 px.
-            int j1 = 2;
+            int enemyStep = 2;
 
             if (Pickup.powerTime > 0) {
-              j1 = 1;
+              enemyStep = 1;
             }
             switch (enemies[i].direction) {
               case 0:
-                enemies[i].spriteX-=j1;
+                enemies[i].spriteX-=enemyStep;
                 break;
               case 1:
-                enemies[i].spriteX+=j1;
+                enemies[i].spriteX+=enemyStep;
                 break;
               case 2:
-                enemies[i].spriteY-=j1;
+                enemies[i].spriteY-=enemyStep;
                 break;
               case 3:
-                enemies[i].spriteY+=j1;
+                enemies[i].spriteY+=enemyStep;
                 break;
             }
             // Contact means within 6 px on both axes. It counts only outside powered mode, while
             // the hero is alive and not blinking, and while collectibles remain.
             if (Pickup.powerTime == 0 && hero.alive && hero.immunity==0 && enemies[i].spriteX - hero.posX < 12 / 2 && enemies[i].spriteX - hero.posX > -12 / 2 && enemies[i].spriteY - hero.posY < 12 / 2 && enemies[i].spriteY - hero.posY > -12 / 2 && hasCollectibles()) {
-                this.playSound(1);
+                playSound(1);
                     hero.alive=false;
                     hero.frameCounter=0;
             }
@@ -781,16 +779,16 @@ public class GameWorld  implements Drawable{
 
     public void drawNameEntry(int i, Graphics g) {
       if (nameCursor==0 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: _" +(char)(nameAlphabet[nameLetters[1]])+(char)(nameAlphabet[nameLetters[2]]), g);
+        textRenderer.drawText(9, i, "ENTER YOUR NAME: _" +nameAlphabet[nameLetters[1]]+nameAlphabet[nameLetters[2]], g);
       }
       else if (nameCursor==1 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +(char)(nameAlphabet[nameLetters[0]])+"_"+(char)(nameAlphabet[nameLetters[2]]), g);
+        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+"_"+nameAlphabet[nameLetters[2]], g);
       }
       else if (nameCursor==2 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +(char)(nameAlphabet[nameLetters[0]])+(char)(nameAlphabet[nameLetters[1]])+"_", g);
+        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]]+"_", g);
       }
       else {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " + (char)(nameAlphabet[nameLetters[0]])+(char)(nameAlphabet[nameLetters[1]]) +(char)(nameAlphabet[nameLetters[2]]), g);
+        textRenderer.drawText(9, i, "ENTER YOUR NAME: " + nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]] +nameAlphabet[nameLetters[2]], g);
       }
     }
 
@@ -954,7 +952,7 @@ public class GameWorld  implements Drawable{
         for(int x=0; x<mapWidth; x++)
             for(int y=0; y<mapHeight; y++)
                 if(grid[x][y]<20)
-                    this.tiles.drawTile(mapGraphics, x*12, y*12, grid[x][y]);
+                    tiles.drawTile(mapGraphics, x*12, y*12, grid[x][y]);
     }
     public static Player[] sounds;
     public static int currentSound = -1;
