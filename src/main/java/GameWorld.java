@@ -507,10 +507,10 @@ public class GameWorld  implements Drawable{
       // moves the view 1 px, so it follows faster the further the hero is outside the 46..70 band,
       // up to 8 px per update. The range is 0 to mapWidth*12-128; width 20 gives 112.
       if (mapWidth > 11) {
-        int i=mapWidth*12-132+4;
+        int maxScrollX=mapWidth*12-132+4;
         for (int j = 0; j < 8; j++) {
           if (hero.posX - scrollX > 70 + j * 6)
-            if (scrollX < i)
+            if (scrollX < maxScrollX)
               scrollX++;
           if (hero.posX - scrollX < 46 - j * 6)
             if (scrollX > 0)
@@ -520,10 +520,10 @@ public class GameWorld  implements Drawable{
       // Same for maps taller than 12 tiles. The range is 2 to mapHeight*12-140; height 20 gives
       // 100.
       if (mapHeight > 12) {
-        int k=mapHeight*12-144+4;
+        int maxScrollY=mapHeight*12-144+4;
         for (int j = 0; j < 8; j++) {
           if (hero.posY - scrollY > 86 + j * 6)
-            if (scrollY < mapHeight*12-144+4)
+            if (scrollY < maxScrollY)
               scrollY++;
           if (hero.posY - scrollY < 62 - j * 6)
             if (scrollY > 2)
@@ -722,15 +722,15 @@ public class GameWorld  implements Drawable{
         if(offsetY > 0)
             g.translate(0, offsetY);
         g.drawImage(mapImage, -scrollX, -scrollY, 0);
-        int i=frameCounter/2%4;
+        int frame=frameCounter/2%4;
         for(int j=0; j<10; j++)
         {
             if(enemies[j].active){
                 // Powered enemies use icon 3 and blink during the last 20 updates.
                 if(Pickup.powerTime > 0 && (Pickup.powerTime > 20 || frameCounter % 3 < 2))
-                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, 3);
+                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, frame, 3);
                 else
-                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, i, enemies[j].kind);
+                    enemies[j].drawIcon(g, enemies[j].spriteX-scrollX, enemies[j].spriteY-scrollY, frame, enemies[j].kind);
             }
         }
         if(hero.immunity==0 || frameCounter % 3 < 2)
@@ -777,18 +777,18 @@ public class GameWorld  implements Drawable{
         textRenderer.drawText(23, 114, "" + (char)(saveData[15]) + (char)(saveData[16]) + (char)(saveData[17]) + "..." + highScores[2], g);
     }
 
-    public void drawNameEntry(int i, Graphics g) {
+    public void drawNameEntry(int y, Graphics g) {
       if (nameCursor==0 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: _" +nameAlphabet[nameLetters[1]]+nameAlphabet[nameLetters[2]], g);
+        textRenderer.drawText(9, y, "ENTER YOUR NAME: _" +nameAlphabet[nameLetters[1]]+nameAlphabet[nameLetters[2]], g);
       }
       else if (nameCursor==1 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+"_"+nameAlphabet[nameLetters[2]], g);
+        textRenderer.drawText(9, y, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+"_"+nameAlphabet[nameLetters[2]], g);
       }
       else if (nameCursor==2 && frameCounter/2%3==0) {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]]+"_", g);
+        textRenderer.drawText(9, y, "ENTER YOUR NAME: " +nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]]+"_", g);
       }
       else {
-        textRenderer.drawText(9, i, "ENTER YOUR NAME: " + nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]] +nameAlphabet[nameLetters[2]], g);
+        textRenderer.drawText(9, y, "ENTER YOUR NAME: " + nameAlphabet[nameLetters[0]]+nameAlphabet[nameLetters[1]] +nameAlphabet[nameLetters[2]], g);
       }
     }
 
@@ -796,15 +796,15 @@ public class GameWorld  implements Drawable{
      * Only tiles 4 and 5 must be cleared; tile 6 is not needed to finish.
      */
     public boolean hasCollectibles() {
-      boolean flag = false;
-      for (int i = 0; i < mapWidth && !flag; i++) {
-        for (int j = 0; j < mapHeight && !flag; j++) {
+      boolean found = false;
+      for (int i = 0; i < mapWidth && !found; i++) {
+        for (int j = 0; j < mapHeight && !found; j++) {
           if ((grid[i][j] == 4) || (grid[i][j] == 5)) {
-            flag = true;
+            found = true;
           }
         }
       }
-      return flag;
+      return found;
     }
 
     /**
@@ -848,9 +848,9 @@ public class GameWorld  implements Drawable{
       return false;
   }
 
-    public void loadLevelFrom(InputStream i)
+    public void loadLevelFrom(InputStream stream)
   {
-    int enemyspawn = 3;
+    int enemyDirection = 3;
         Pickup.powerTime = 0;
     for(int j = 0; j < 10; j++)
       enemies[j].active = false;
@@ -858,22 +858,22 @@ public class GameWorld  implements Drawable{
     try{
       // Format: width and height bytes, then width*height tiles column by column, then the hero
       // start cell x and y. grid is 32x32, so both sizes must be at most 32.
-      mapWidth=(byte)i.read();
-            mapHeight=(byte)i.read();
+      mapWidth=(byte)stream.read();
+            mapHeight=(byte)stream.read();
 
         for(int k=0; k<mapWidth; k++)
             for(int j = 0; j<  mapHeight; j++) {
-                grid[k][j]=(byte)i.read();
+                grid[k][j]=(byte)stream.read();
                 // Tiles 20 to 22 spawn an enemy heading +y of kind 0 to 2 and leave a 4 in the
                 // cell.
                 if (grid[k][j] >= 20 && grid[k][j] <= 22) {
-                        spawnEnemy(k*12,j*12,enemyspawn,grid[k][j]-20);
+                        spawnEnemy(k*12,j*12,enemyDirection,grid[k][j]-20);
                         grid[k][j] = 4;
                     }
                 }
 
-        hero.posX=i.read()*12;
-        hero.posY=i.read()*12;
+        hero.posX=stream.read()*12;
+        hero.posY=stream.read()*12;
         hero.direction=4;
         hero.alive=true;
         hero.turnLeft=false;
@@ -903,10 +903,10 @@ public class GameWorld  implements Drawable{
             // there.
             for(int y=0; y<60; y++) {
       if(mapWidth>11) {
-          int a=mapWidth*12-132+4;
+          int maxScrollX=mapWidth*12-132+4;
           for(int b= 0; b<8; b++) {
                 if(hero.posX-scrollX>70+b*6)
-              if(scrollX<a)
+              if(scrollX<maxScrollX)
                     scrollX++;
               if(hero.posX-scrollX<46-b*6)
               if(scrollX>0)
@@ -914,10 +914,10 @@ public class GameWorld  implements Drawable{
             }
         }
       if(mapHeight>12) {
-          int a=mapHeight*12-144+4;
+          int maxScrollY=mapHeight*12-144+4;
           for(int b= 0; b<8; b++) {
               if(hero.posY-scrollY>86+b*6)
-              if(scrollY<mapHeight*12-144+4)
+              if(scrollY<maxScrollY)
                    scrollY++;
               if(hero.posY-scrollY<62-b*6)
               if(scrollY>2)
@@ -930,13 +930,13 @@ public class GameWorld  implements Drawable{
   }
 
   public void loadLevel() {
-      InputStream i = null;
+      InputStream stream = null;
       try {
       // If the file is missing, the grid and sizes from the previous level stay and are redrawn.
-      i = getClass().getResourceAsStream("/" + level + ".bec");
-      if (i != null) {
-        loadLevelFrom(i);
-                i.close();
+      stream = getClass().getResourceAsStream("/" + level + ".bec");
+      if (stream != null) {
+        loadLevelFrom(stream);
+                stream.close();
             }
     } catch (IOException e) {
     }
