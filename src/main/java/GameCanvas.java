@@ -135,27 +135,26 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
                 break;
             default:
                 switch (keyCode) {
-                    // Raw codes 1, 2, 5 and 6 equal the MIDP game action constants and map the
-                    // same way as the actions above. 50, 52, 53, 54 and 56 are the digit keys 2,
-                    // 4, 5, 6 and 8.
-                    case 2:
-                    case 52:
+                    // Raw key codes equal to the game action constants map the same way as the
+                    // actions above.
+                    case LEFT:
+                    case KEY_NUM4:
                         GameWorld.leftHeld = true;
                         break;
-                    case 5:
-                    case 54:
+                    case RIGHT:
+                    case KEY_NUM6:
                         GameWorld.rightHeld = true;
                         break;
-                    case 6:
-                    case 56:
+                    case DOWN:
+                    case KEY_NUM8:
                         GameWorld.downHeld = true;
                         break;
-                    case 1:
-                    case 50:
+                    case UP:
+                    case KEY_NUM2:
                         GameWorld.upHeld = true;
                         break;
                     case -5:
-                    case 53:
+                    case KEY_NUM5:
                         GameWorld.selectHeld = true;
                         break;
                     case -6:
@@ -164,11 +163,10 @@ public class GameCanvas extends Canvas implements Runnable, Drawable {
                     case -8:
                         GameWorld.backHeld = true;
                         break;
-                    // 42 is the '*' key and 35 is the '#' key in MIDP.
-                    case 42:
+                    case KEY_STAR:
                         GameWorld.pauseHeld = true;
                         break;
-                    case 35:
+                    case KEY_POUND:
                         GameWorld.menuHeld = true;
                         break;
                     default:
