@@ -35,7 +35,7 @@ public class Text implements Drawable {
             int charW = 7;
             // Letters use row 0 of the font image; digits and symbols use 9 rows lower, reached by
             // shifting the image up by 9.
-            int height = 0;
+            int charY = 0;
             char c = str.charAt(i);
 
             switch (c) {
@@ -65,24 +65,24 @@ public class Text implements Drawable {
                 case 'X': charX = 160; break;
                 case 'Y': charX = 167; break;
                 case 'Z': charX = 174; break;
-                case '0': charX = 0; height = 9; break;
-                case '1': charX = 7; height = 9; break;
-                case '2': charX = 14; height = 9; break;
-                case '3': charX = 21; height = 9; break;
-                case '4': charX = 28; height = 9; break;
-                case '5': charX = 35; height = 9; break;
-                case '6': charX = 42; height = 9; break;
-                case '7': charX = 49; height = 9; break;
-                case '8': charX = 56; height = 9; break;
-                case '9': charX = 63; height = 9; break;
-                case '.': charX = 74; height = 9; charW = 4; break;
-                case ':': charX = 70; height = 9; charW = 4; break;
-                case '_': charX = 92; height = 9; break;
-                case '<': charX = 109; height = 9; charW = 10; break;
-                case '>': charX = 99; height = 9; charW = 10; break;
-                case '-': charX = 78; height = 9; break;
-                case '*': charX = 85; height = 9; break;
-                case '#': charX = 119; height = 9; break;
+                case '0': charX = 0; charY = 9; break;
+                case '1': charX = 7; charY = 9; break;
+                case '2': charX = 14; charY = 9; break;
+                case '3': charX = 21; charY = 9; break;
+                case '4': charX = 28; charY = 9; break;
+                case '5': charX = 35; charY = 9; break;
+                case '6': charX = 42; charY = 9; break;
+                case '7': charX = 49; charY = 9; break;
+                case '8': charX = 56; charY = 9; break;
+                case '9': charX = 63; charY = 9; break;
+                case '.': charX = 74; charY = 9; charW = 4; break;
+                case ':': charX = 70; charY = 9; charW = 4; break;
+                case '_': charX = 92; charY = 9; break;
+                case '<': charX = 109; charY = 9; charW = 10; break;
+                case '>': charX = 99; charY = 9; charW = 10; break;
+                case '-': charX = 78; charY = 9; break;
+                case '*': charX = 85; charY = 9; break;
+                case '#': charX = 119; charY = 9; break;
                 // -1 marks a space: nothing is drawn, but the pen still advances 3 px.
                 case ' ': charX = -1; charW = 4; break;
                 default: break;
@@ -91,7 +91,7 @@ public class Text implements Drawable {
             if (charX > -1) {
                 // The clip limits drawing to one glyph cell, charW wide and 9 high.
                 g.setClip(x + px, y, charW, 9);
-                g.drawImage(fontImage, (x + px) - charX, y - height, 0);
+                g.drawImage(fontImage, (x + px) - charX, y - charY, 0);
             }
             // Advances by charW - 1, so neighbouring glyphs share one column; for example "AI"
             // advances 6 + 3 = 9 px.
